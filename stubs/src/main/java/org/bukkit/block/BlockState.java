@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the Stats plugins call.
+package org.bukkit.block;
+
+public interface BlockState
+{
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the Stats plugins call.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+
+public class SignChangeEvent
+{
+	private final Player player;
+	private final String[] lines;
+
+	// The sign keeps the lines that the handlers leave in this array.
+	public SignChangeEvent(Player player, String[] lines)
+	{
+		this.player = player;
+		this.lines = lines;
+	}
+
+	public Player getPlayer()
+	{
+		return player;
+	}
+
+	public String getLine(int index)
+	{
+		return lines[index];
+	}
+
+	public void setLine(int index, String line)
+	{
+		lines[index] = line;
+	}
+}

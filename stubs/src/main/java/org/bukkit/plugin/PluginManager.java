@@ -1,0 +1,46 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the Stats plugins call.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager
+{
+	private final List<Object[]> handlers = new ArrayList<>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin)
+	{
+		for(Method method : listener.getClass().getMethods())
+		{
+			if(method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1)
+			{
+				handlers.add(new Object[] { listener, method });
+			}
+		}
+	}
+
+	// Hands the event to every registered handler that takes its type.
+	public void callEvent(Object event)
+	{
+		for(Object[] handler : handlers)
+		{
+			Method method = (Method) handler[1];
+			if(method.getParameterTypes()[0].isInstance(event))
+			{
+				try
+				{
+					method.invoke(handler[0], event);
+				}
+				catch(ReflectiveOperationException e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}
